@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,9 +56,27 @@ import textsticker.TextStickerView;
 import utils.PhotoPickerManager;
 import utils.PhotoTouchListener;
 
-import v1.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.GlideAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
-public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListener {
+public class EditDualFrameActivity extends AppCompatActivity implements View.OnClickListener {
     @SuppressLint("StaticFieldLeak")
     public static TextStickerView currentTextSticker;
 
@@ -236,7 +254,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
     @Override
     public void onBackPressed() {
         resetToolIcons(null);
-        e_2 fragment = w0().d0(R.id.fl_texteditorfragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         if (adjustPanel.getVisibility() == View.VISIBLE) {
             hidePanel(adjustPanel);
         } else if (effectsScroll.getVisibility() == View.VISIBLE) {
@@ -246,7 +264,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         } else if (frameRecycler.getVisibility() == View.VISIBLE) {
             hidePanel(frameRecycler);
         } else if (fragment instanceof TextEditorFragment) {
-            exitEditMode();
+            closeTextEditor();
         } else {
             // The static text sticker is cleared on exit so it does not outlive this activity.
             currentTextSticker = null;
@@ -255,7 +273,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
     }
 
     private boolean hasStoragePermission() {
-        return PhotoPickerManager.getImagePicker(this).a();
+        return PhotoPickerManager.getImagePicker(this).hasStoragePermission();
     }
 
 
@@ -295,10 +313,10 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        O0(toolbar);
-        F0().r(true);
-        F0().t(true);
-        F0().w("Photo Frame");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -354,11 +372,11 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         String dir = intent.getStringExtra("dir");
         Objects.requireNonNull(dir);
         frameDir = dir;
-        com.bumptech.glide.b_2.u(this)
-                .u(frameUrl)
-                .C0(new l2.h_2<Drawable>() {
+        Glide.with(this)
+                .load(frameUrl)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         progressBar.setVisibility(View.GONE);
 
@@ -442,12 +460,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                     }
 
                     @Override
-                    public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 })
-                .A0(frameView);
+                .into(frameView);
 
         photo1View.setOnTouchListener(new PhotoTouchListener(this));
         photo2View.setOnTouchListener(new PhotoTouchListener(this));
@@ -462,12 +480,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
         stickerRecycler.setAdapter(new StickerAdapter(PhotoPickerManager.getStickerNames()));
         int spacing = getResources().getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.j(new SpacingItemDecoration(spacing));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(spacing));
         frameRecycler.setVisibility(View.GONE);
-        frameRecycler.j(new SpacingItemDecoration(spacing));
+        frameRecycler.addItemDecoration(new SpacingItemDecoration(spacing));
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        w2.g_2 adRequest = new w2.g_2.a_2().g();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         // Shown at once, before the frame load finishes.
         Toast.makeText(EditDualFrameActivity.this, "Processing...", Toast.LENGTH_SHORT).show();
 
@@ -740,7 +758,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
     }
 
     private void showTextEditor(boolean editExisting) {
-        w0().j().b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editExisting)).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editExisting)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     /**
@@ -809,14 +827,14 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                 // The app-open ad is turned off while leaving for the picker and turned back on if
                 // the picker reports it did not start.
                 PhotoFrameApplication.showAppOpenAd = false;
-                if (PhotoPickerManager.getImagePicker(this).j(this)) {
+                if (PhotoPickerManager.getImagePicker(this).openGallery(this)) {
                     return;
                 }
                 PhotoFrameApplication.showAppOpenAd = true;
             }
         } else {
             PhotoFrameApplication.showAppOpenAd = false;
-            if (PhotoPickerManager.getImagePicker(this).j(this)) {
+            if (PhotoPickerManager.getImagePicker(this).openGallery(this)) {
                 return;
             }
             PhotoFrameApplication.showAppOpenAd = true;
@@ -829,27 +847,27 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
 
 
     private void openImagePicker() {
-        f7.b_2.e(this)
-                .d(new h7.a_2())
-                .i(false)
-                .j(1)
-                .k(1)
-                .l(4)
-                .b(
-                        androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent),
-                        androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent),
+        FishBun.with(this)
+                .setImageAdapter(new GlideAdapter())
+                .setIsUseDetailView(false)
+                .setMaxCount(1)
+                .setMinCount(1)
+                .setPickerSpanCount(4)
+                .setActionBarColor(
+                        ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
+                        ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                         false
                 )
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4)
-                .g(false)
-                .h(false)
-                .m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setAlbumSpanCount(2, 4)
+                .setButtonInAlbumActivity(false)
+                .setCamera(false)
+                .setReachLimitAutomaticClose(false)
+                .setAllViewTitle("All")
+                .setActionBarTitle("Image Library")
+                .textOnImagesSelectionLimitReached("Do not select more then one")
+                .textOnNothingSelected("Nothing Selected")
+                .startAlbum();
     }
 
 
@@ -859,9 +877,9 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         // -1 is Activity.RESULT_OK; any other result (such as a cancel) only sets the current
         // empty slot back to pending.
         if (i2 == -1) {
-            PhotoPickerManager.getImagePicker(this).d(i, i2, intent, this, new g9.b_2() {
+            PhotoPickerManager.getImagePicker(this).handleActivityResult(i, i2, intent, this, new EasyImage.Callbacks() {
                 @Override
-                public void a(g9.i_2[] mediaFiles, g9.j_2 source) {
+                public void onMediaFilesPicked(MediaFile[] mediaFiles, MediaSource source) {
                     if (mediaFiles.length > 0) {
                         // Only results with request code 34962 load a photo here; other codes pass
                         // through to the check below.
@@ -869,7 +887,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
 
                             // A fresh photo resets both seek bars to 0, whose listeners run and
                             // store 0 as the slot's brightness and contrast.
-                            photoUri = Uri.fromFile(mediaFiles[0].a()).toString();
+                            photoUri = Uri.fromFile(mediaFiles[0].getFile()).toString();
                             if (photoUri != null) {
                                 brightnessSeekBar.setProgress(0);
                                 contrastSeekBar.setProgress(0);
@@ -884,12 +902,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                 }
 
                 @Override
-                public void b(Throwable throwable, g9.j_2 source) {
+                public void onImagePickerError(Throwable throwable, MediaSource source) {
                     throwable.printStackTrace();
                 }
 
                 @Override
-                public void c(g9.j_2 source) {
+                public void onCanceled(MediaSource source) {
                 }
             });
             // Second path for pickers that return a list of URIs under "intent_path"; only the
@@ -925,19 +943,19 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
      * single frame gives an empty list.
      */
     public void loadFrameList() {
-        com.google.firebase.database.c_2.b().e().h(PhotoPickerManager.framesNode).e().b(new c6.h_2() {
+        FirebaseDatabase.getInstance().getReference().child(PhotoPickerManager.framesNode).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             // Read errors are ignored; the frame list then keeps its earlier adapter or none.
             @Override
-            public void a(c6.a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 frameList = new ArrayList<>();
                 ArrayList arrayList = new ArrayList();
-                Iterator<com.google.firebase.database.a_2> it = snapshot.b().iterator();
+                Iterator<DataSnapshot> it = snapshot.getChildren().iterator();
                 while (it.hasNext()) {
-                    arrayList.add(it.next().e(ModelFrame.class));
+                    arrayList.add(it.next().getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 1) {
                     // Reversed so the last child of the node shows first.
@@ -1008,19 +1026,19 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         }
     }
 
-    public int getBackTextColor() {
+    public int getStickerBgColor() {
         return backTextColor;
     }
 
-    public int getTextColor() {
+    public int getStickerTextColor() {
         return textColor;
     }
 
-    public String getTextValue() {
+    public String getStickerText() {
         return textValue;
     }
 
-    public Typeface getTypeface() {
+    public Typeface getStickerTypeface() {
         return typeface;
     }
 
@@ -1062,7 +1080,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
 
             AdCallback callback = new AdCallback() {
                 @Override
-                public void onAdLoaded(j3.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     PhotoPickerManager.dismissLoading();
                 }
 
@@ -1211,22 +1229,22 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
             // old thumbnail does not show meanwhile.
             frameViewHolder.image.setImageBitmap(null);
             frameViewHolder.progress.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.u(EditDualFrameActivity.this)
-                    .u(frameItem.getFthumburl())
-                    .C0(new l2.h_2<Drawable>() {
+            Glide.with(EditDualFrameActivity.this)
+                    .load(frameItem.getFthumburl())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             frameViewHolder.progress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             frameViewHolder.progress.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .A0(frameViewHolder.image);
+                    .into(frameViewHolder.image);
 
         }
 
@@ -1255,12 +1273,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
             @SuppressLint("WrongConstant")
             private void onFrameClick(View view) {
                 // A position past the end falls back to the previous frame.
-                if (t() >= frames.size()) {
-                    frameUrl = frames.get(t() - 1).getUrl();
-                    dir = frames.get(t() - 1).getDir();
+                if (getAdapterPosition() >= frames.size()) {
+                    frameUrl = frames.get(getAdapterPosition() - 1).getUrl();
+                    dir = frames.get(getAdapterPosition() - 1).getDir();
                 } else {
-                    frameUrl = frames.get(t()).getUrl();
-                    dir = frames.get(t()).getDir();
+                    frameUrl = frames.get(getAdapterPosition()).getUrl();
+                    dir = frames.get(getAdapterPosition()).getDir();
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 adTop1.setVisibility(View.GONE);
@@ -1278,11 +1296,11 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                 photo1View.setVisibility(View.GONE);
                 photo2View.setVisibility(View.GONE);
 
-                com.bumptech.glide.b_2.u(EditDualFrameActivity.this)
-                        .u(frameUrl)
-                        .C0(new l2.h_2<Drawable>() {
+                Glide.with(EditDualFrameActivity.this)
+                        .load(frameUrl)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 photo1View.setVisibility(View.VISIBLE);
                                 photo2View.setVisibility(View.VISIBLE);
@@ -1374,12 +1392,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                             }
 
                             @Override
-                            public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                                 return false;
                             }
                         })
-                        .A0(frameView);
+                        .into(frameView);
             }
         }
 
@@ -1393,11 +1411,11 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
         }
     }
 
-    public void exitEditMode() {
+    public void closeTextEditor() {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; it is set again before the text
         // editor is popped off the back stack.
         getWindow().addFlags(1024);
-        w0().Q0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void deselectSticker() {
@@ -1446,7 +1464,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
      * Unlike addTextSticker, background is always set here and text is replaced only when the
      * color is not 0.
      */
-    public void applyTextStyle(int textColor, int backColor, Typeface typeface, String text) {
+    public void updateTextSticker(int textColor, int backColor, Typeface typeface, String text) {
         if (currentTextSticker != null) {
             currentTextSticker.setTextColor(textColor);
             if (typeface != null) {
@@ -1465,10 +1483,10 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
      */
     public void applyEffect(EffectType effectType, float val, Bitmap bitmap) {
         if (bitmap != null) {
-            a8.a_2 effectBuilder = new a8.a_2(this);
-            effectBuilder.f(bitmap);
-            effectBuilder.e(EffectUtils.createAdjustedFilter(this, effectType, val));
-            Bitmap outputBmp = effectBuilder.b();
+            GPUImage effectBuilder = new GPUImage(this);
+            effectBuilder.setImage(bitmap);
+            effectBuilder.setFilter(EffectUtils.createAdjustedFilter(this, effectType, val));
+            Bitmap outputBmp = effectBuilder.getBitmapWithFilterApplied();
             showEffectBitmap(outputBmp);
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -1477,10 +1495,10 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
 
     public void loadPhotoBitmap() {
         try {
-            com.bumptech.glide.b_2.t(getApplicationContext())
-                    .h()
-                    .G0(photoUri)
-                    .C0(new l2.h_2<Bitmap>() {
+            Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(photoUri)
+                    .listener(new RequestListener<Bitmap>() {
 
                         private void applyBitmap(Bitmap bitmap){
                             originalBitmap = bitmap;
@@ -1524,7 +1542,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean m(Bitmap resource, Object model, m2.h_2<Bitmap> target, t1.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // The bitmap is applied on the UI thread because the views and the
                             // slot fields are changed from this listener.
                             runOnUiThread(() -> applyBitmap(resource));
@@ -1532,12 +1550,12 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean h(q_2 e, Object model, m2.h_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                             return false;
                         }
 
-                    }).L0(640, 480).get();
+                    }).submit(640, 480).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1550,17 +1568,17 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
     public void applyEffectToPhoto(EffectType effectType) {
         if (selectedPhoto == 1) {
             if (photo1Bitmap != null) {
-                a8.a_2 effectFilter=new a8.a_2(this);
-                effectFilter.f(photo1Bitmap);
-                effectFilter.e(EffectUtils.createFilter(this,effectType));
-                showEffectBitmap(effectFilter.b());
+                GPUImage effectFilter=new GPUImage(this);
+                effectFilter.setImage(photo1Bitmap);
+                effectFilter.setFilter(EffectUtils.createFilter(this,effectType));
+                showEffectBitmap(effectFilter.getBitmapWithFilterApplied());
                 return;
             }
         } else if (photo2Bitmap != null) {
-            a8.a_2 effectFilter=new a8.a_2(this);
-            effectFilter.f(photo2Bitmap);
-            effectFilter.e(EffectUtils.createFilter(this,effectType));
-            showEffectBitmap(effectFilter.b());
+            GPUImage effectFilter=new GPUImage(this);
+            effectFilter.setImage(photo2Bitmap);
+            effectFilter.setFilter(EffectUtils.createFilter(this,effectType));
+            showEffectBitmap(effectFilter.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -1589,22 +1607,22 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
                 String stickerName = stickerNames.get(position);
                 // The name is turned into a drawable id at run time; an unknown name gives 0.
                 int dynamicImageID = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + stickerName, null, null);
-                com.bumptech.glide.b_2.u(EditDualFrameActivity.this)
-                        .t(dynamicImageID)
-                        .C0(new l2.h_2<Drawable>() {
+                Glide.with(EditDualFrameActivity.this)
+                        .load(dynamicImageID)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 stickerViewHolder.progress.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 stickerViewHolder.progress.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .A0(stickerViewHolder.image);
+                        .into(stickerViewHolder.image);
             }
         }
 
@@ -1626,7 +1644,7 @@ public class EditDualFrameActivity extends f7.a_2 implements View.OnClickListene
             }
 
             private void onStickerClick(View view) {
-                addStickerView(getDrawableId(stickerNames.get(t())), null);
+                addStickerView(getDrawableId(stickerNames.get(getAdapterPosition())), null);
             }
         }
 

@@ -180,7 +180,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
             e.printStackTrace();
         }
 
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         appOpenManager = new AppOpenManager(this);
     }
@@ -246,7 +246,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            Log.d("AppOpenManager", loadAdError.c());
+                            Log.d("AppOpenManager", loadAdError.getMessage());
 
                             isLoading = false;
                             // Only one retry follows a failure, so repeated failures do not loop;
@@ -290,7 +290,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
             appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                     Log.d("AppOpenManager", "Ad dismissed fullscreen content.");
                     // A shown ad cannot be shown again, so it is dropped before the next load.
@@ -302,7 +302,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    Log.d("AppOpenManager", adError.c());
+                    Log.d("AppOpenManager", adError.getMessage());
                     appOpenAd = null;
                     isShowingAd = false;
                     onAdCompleteListener.onComplete();
@@ -314,7 +314,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d("AppOpenManager", "Ad showed fullscreen content.");
                 }
             });

@@ -91,10 +91,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         adView1.setStarRatingView(adView1.findViewById(R.id.ad_stars));
         adView1.setAdvertiserView(adView1.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView1.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView1.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
-        ((Button) adView1.getCallToActionView()).setText(nativeAd.d());
+        ((Button) adView1.getCallToActionView()).setText(nativeAd.getCallToAction());
         adView1.getCallToActionView().setVisibility(View.VISIBLE);
 
         NativeAd.Image icon = nativeAd.getIcon();
@@ -117,10 +117,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             adView1.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView1.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView1.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView1.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView1.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -152,7 +152,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     sendIntent = new Intent("android.intent.action.SEND");
                     sendIntent.setType("image/png");
                     sendIntent.putExtra("android.intent.extra.SUBJECT", "GIF");
-                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + uri));
+                    sendIntent.putExtra("android.intent.extra.STREAM", uri);
                     sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(sendIntent, "Email:"));
                 } catch (Exception e2) {
@@ -262,9 +262,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w("Share Photo");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Share Photo");
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -293,7 +293,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
             Glide.with(this)
                     .load(imageUri)
-                    .C0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                             Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -328,7 +328,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         if (nativeAd != null) {
             // The native ad is released when the screen is destroyed so it does not outlive the
             // activity.
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
@@ -338,12 +338,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         switch (menuItem.getItemId()) {
             case R.id.delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure, You wanted to Delete this Image?")
-                        .m("Yes", (dialog, id) -> confirmDelete(dialog, id))
-                        .j("No", (dialog, id) -> cancelDelete(dialog, id));
+                builder.setMessage("Are you sure, You wanted to Delete this Image?")
+                        .setPositiveButton("Yes", (dialog, id) -> confirmDelete(dialog, id))
+                        .setNegativeButton("No", (dialog, id) -> cancelDelete(dialog, id));
 
                 // The dialog is kept in a field so the "No" handler can dismiss it.
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
 
                 return true;

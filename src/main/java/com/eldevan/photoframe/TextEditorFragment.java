@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import keyboard.KeyboardVisibility;
 
-public class TextEditorFragment extends e_2 implements View.OnClickListener {
+public class TextEditorFragment extends Fragment implements View.OnClickListener {
     private FontListAdapter fontAdapter;
     private EditText editText;
     private RelativeLayout fontPanel;
@@ -55,7 +55,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     private void setEditBackgroundColor(int color) {
         // The drawable is reloaded on every call, so each color is applied to the resource's shape
         // and not stacked on an earlier tint.
-        editText.setBackground(X().getDrawable(R.drawable.rounded_edittext));
+        editText.setBackground(getResources().getDrawable(R.drawable.rounded_edittext));
         // mutate() is needed before setColor. Drawables loaded from one resource share their
         // state, so tinting without it could recolor other views using rounded_edittext.
         GradientDrawable sha = (GradientDrawable) editText.getBackground().mutate();
@@ -64,7 +64,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     }
 
     private void loadFontList() {
-        List aAsstes = Arrays.asList(X().getStringArray(R.array.fontcategory));
+        List aAsstes = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
         fontList = new ArrayList();
         for (int i = 0; i < aAsstes.size(); i++) {
             OnlineTTF onlineTTF = new OnlineTTF();
@@ -81,8 +81,8 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     private ShapeDrawable createColorCircle(int i) {
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-        shapeDrawable.setIntrinsicWidth((int) z1().getResources().getDimension(R.dimen.threefive));
-        shapeDrawable.setIntrinsicHeight((int) z1().getResources().getDimension(R.dimen.threefive));
+        shapeDrawable.setIntrinsicWidth((int) requireActivity().getResources().getDimension(R.dimen.threefive));
+        shapeDrawable.setIntrinsicHeight((int) requireActivity().getResources().getDimension(R.dimen.threefive));
         shapeDrawable.getPaint().setColor(i);
         return shapeDrawable;
     }
@@ -90,10 +90,10 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     private void hideKeyboard() {
         // When nothing has focus, a new unattached View is used so the call still has a view to
         // take a token from.
-        InputMethodManager inputMethodManager = (InputMethodManager) z1().getSystemService("input_method");
-        View currentFocus = z1().getCurrentFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+        View currentFocus = requireActivity().getCurrentFocus();
         if (currentFocus == null) {
-            currentFocus = new View(z1());
+            currentFocus = new View(requireActivity());
         }
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -119,7 +119,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditNot", fSTicker);
-        fragment.I1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -129,22 +129,22 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
      */
     private void finishEditing() {
         if (EditDualFrameActivity.frameType.equals("dual")) {
-            z1().getWindow().addFlags(1024);
-            ((EditDualFrameActivity) z1()).closeTextEditor();
+            requireActivity().getWindow().addFlags(1024);
+            ((EditDualFrameActivity) requireActivity()).closeTextEditor();
         } else {
-            z1().getWindow().addFlags(1024);
-            ((EditSingleFrameActivity) z1()).closeTextEditor();
+            requireActivity().getWindow().addFlags(1024);
+            ((EditSingleFrameActivity) requireActivity()).closeTextEditor();
         }
     }
 
     private void highlightTab(ImageView imageView) {
-        fontIcon.setColorFilter(ContextCompat.getColor(z1(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        typeHereIcon.setColorFilter(ContextCompat.getColor(z1(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        imageView.setColorFilter(ContextCompat.getColor(z1(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
+        fontIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        typeHereIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        imageView.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
     }
 
     private void registerKeyboardListener() {
-        KeyboardVisibility.setListener(z1(), z -> setSoftInputVisible(z));
+        KeyboardVisibility.setListener(requireActivity(), z -> setSoftInputVisible(z));
     }
 
     /**
@@ -196,7 +196,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     private void showKeyboard() {
         editText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) z1().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
         if (inputMethodManager != null) {
             // SHOW_FORCED (2) opens the keyboard right away, after focus has been moved to the
             // text field.
@@ -206,12 +206,12 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     @Override
     @SuppressLint("UseCompatLoadingForDrawables")
-    public View D0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.text_editor, viewGroup, false);
         // Leaves fullscreen and uses SOFT_INPUT_ADJUST_RESIZE (16) so the keyboard resizes the
         // layout instead of covering the input.
-        z1().getWindow().clearFlags(1024);
-        z1().getWindow().setSoftInputMode(16);
+        requireActivity().getWindow().clearFlags(1024);
+        requireActivity().getWindow().setSoftInputMode(16);
         editText = (EditText) inflate.findViewById(R.id.etForText);
         fontPanel = (RelativeLayout) inflate.findViewById(R.id.rlFont);
         fontRecycler = (RecyclerView) inflate.findViewById(R.id.rvAssestText);
@@ -219,15 +219,15 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         fontIcon = (ImageView) inflate.findViewById(R.id.ivFont);
         colorRecycler = (RecyclerView) inflate.findViewById(R.id.rvnormaltbgText);
         backgroundCheck = (ImageView) inflate.findViewById(R.id.txt_backgroundCheck);
-        isEditing = z().getBoolean("isEditNot", false);
+        isEditing = getArguments().getBoolean("isEditNot", false);
         ((RelativeLayout) inflate.findViewById(R.id.ivAddTextSticker)).setOnClickListener(this);
         backgroundCheck.setOnClickListener(this);
         typeHereIcon.setOnClickListener(this);
         fontIcon.setOnClickListener(this);
         ((RelativeLayout) inflate.findViewById(R.id.llTextClose)).setOnClickListener(this);
         // Fonts are shown in two vertical columns, and colors in one horizontal row.
-        fontRecycler.setLayoutManager(new GridLayoutManager(z1(), 2, 1, false));
-        colorRecycler.setLayoutManager(new LinearLayoutManager(z1(), 0, false));
+        fontRecycler.setLayoutManager(new GridLayoutManager(requireActivity(), 2, 1, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(requireActivity(), 0, false));
         Typeface typeface2;
         // New stickers start with white text. The editing branches below override this with the
         // sticker's own values.
@@ -235,16 +235,16 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         // The host activity is cast according to EditDualFrameActivity.frameType, so the fragment
         // must be attached to the matching activity type.
         if (isEditing && EditDualFrameActivity.frameType.equals("dual")) {
-            textColor = ((EditDualFrameActivity) z1()).getStickerTextColor();
-            typeface = ((EditDualFrameActivity) z1()).getStickerTypeface();
-            bgColor = ((EditDualFrameActivity) z1()).getStickerBgColor();
+            textColor = ((EditDualFrameActivity) requireActivity()).getStickerTextColor();
+            typeface = ((EditDualFrameActivity) requireActivity()).getStickerTypeface();
+            bgColor = ((EditDualFrameActivity) requireActivity()).getStickerBgColor();
             // A nonzero background color means the sticker was saved with a background, so
             // background mode and its checked icon are restored.
             if (bgColor != 0) {
                 backgroundSelected = true;
-                backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
             }
-            editText.setText(((EditDualFrameActivity) z1()).getStickerText());
+            editText.setText(((EditDualFrameActivity) requireActivity()).getStickerText());
             editText.setTextColor(textColor);
             setEditBackgroundColor(bgColor);
             typeface2 = typeface;
@@ -252,14 +252,14 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 editText.setTypeface(typeface2);
             }
         } else if (isEditing) {
-            textColor = ((EditSingleFrameActivity) z1()).getStickerTextColor();
-            typeface = ((EditSingleFrameActivity) z1()).getStickerTypeface();
-            bgColor = ((EditSingleFrameActivity) z1()).getStickerBgColor();
+            textColor = ((EditSingleFrameActivity) requireActivity()).getStickerTextColor();
+            typeface = ((EditSingleFrameActivity) requireActivity()).getStickerTypeface();
+            bgColor = ((EditSingleFrameActivity) requireActivity()).getStickerBgColor();
             if (bgColor != 0) {
                 backgroundSelected = true;
-                backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
             }
-            editText.setText(((EditSingleFrameActivity) z1()).getStickerText());
+            editText.setText(((EditSingleFrameActivity) requireActivity()).getStickerText());
             editText.setTextColor(textColor);
             setEditBackgroundColor(bgColor);
             typeface2 = typeface;
@@ -280,13 +280,13 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     /*==============================================LIFE CYCLE==============================================*/
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
     }
     /*==============================================LIFE CYCLE ENDS==============================================*/
 
@@ -320,17 +320,17 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 // closes the editor.
                 if (EditDualFrameActivity.frameType.equals("dual")) {
                     if (isEditing) {
-                        ((EditDualFrameActivity) z1()).updateTextSticker(textColor, bgColor, typeface, editText.getText().toString());
+                        ((EditDualFrameActivity) requireActivity()).updateTextSticker(textColor, bgColor, typeface, editText.getText().toString());
                         return;
                     }
-                    ((EditDualFrameActivity) z1()).addTextSticker(textColor, bgColor, typeface, editText.getText().toString());
+                    ((EditDualFrameActivity) requireActivity()).addTextSticker(textColor, bgColor, typeface, editText.getText().toString());
                     return;
                 } else if (EditDualFrameActivity.frameType.equals("single")) {
                     if (isEditing) {
-                        ((EditSingleFrameActivity) z1()).updateTextSticker(textColor, bgColor, typeface, editText.getText().toString());
+                        ((EditSingleFrameActivity) requireActivity()).updateTextSticker(textColor, bgColor, typeface, editText.getText().toString());
                         return;
                     }
-                    ((EditSingleFrameActivity) z1()).addTextSticker(textColor, bgColor, typeface, editText.getText().toString());
+                    ((EditSingleFrameActivity) requireActivity()).addTextSticker(textColor, bgColor, typeface, editText.getText().toString());
                     return;
                 } else {
                     return;
@@ -371,14 +371,14 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                     setEditBackgroundColor(0);
                     setTextColor(textColor);
                     backgroundSelected = false;
-                    backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.tu));
+                    backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.tu));
                     return;
                 }
                 // Turning the background on reuses the current text color as the fill. Text
                 // contrast then follows the selected swatch index.
                 backgroundSelected = true;
                 selectColor(textColor, selectedIndex);
-                backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
                 return;
             default:
                 return;
@@ -421,7 +421,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 fontViewHolder.fontName.setText(this.fonts.get(i).getFfile().substring(0, this.fonts.get(i).getFfile().length() - 4));
 
                 try {
-                    Typeface createFromAsset = Typeface.createFromAsset(fragment.z1().getAssets(), "fonts/" + this.fonts.get(i).getFfile());
+                    Typeface createFromAsset = Typeface.createFromAsset(fragment.requireActivity().getAssets(), "fonts/" + this.fonts.get(i).getFfile());
                     fontViewHolder.fontName.setTypeface(createFromAsset);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -435,9 +435,9 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 fontViewHolder.fontName.setTypeface(createFromFile);
             }
             if (this.selectedPosition == i) {
-                fontViewHolder.fontName.setTextColor(fragment.z1().getResources().getColor(R.color.yellow));
+                fontViewHolder.fontName.setTextColor(fragment.requireActivity().getResources().getColor(R.color.yellow));
             } else {
-                fontViewHolder.fontName.setTextColor(fragment.z1().getResources().getColor(R.color.color_grey));
+                fontViewHolder.fontName.setTextColor(fragment.requireActivity().getResources().getColor(R.color.color_grey));
             }
             fontViewHolder.fontName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -445,17 +445,17 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                     if (fontCount > i) {
                         try {
                             selectedPosition = i;
-                            typeface = Typeface.createFromAsset(fragment.z1().getAssets(), "fonts/" + fonts.get(i).getFfile());
-                            fragment.applyTypeface(typeface, fontViewHolder.t());
+                            typeface = Typeface.createFromAsset(fragment.requireActivity().getAssets(), "fonts/" + fonts.get(i).getFfile());
+                            fragment.applyTypeface(typeface, fontViewHolder.getAdapterPosition());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (new File(fonts.get(i).getFilePath()).exists()) {
                         selectedPosition = i;
                         typeface = Typeface.createFromFile(fonts.get(i).getFilePath());
-                        fragment.applyTypeface(typeface, fontViewHolder.t());
+                        fragment.applyTypeface(typeface, fontViewHolder.getAdapterPosition());
                     } else {
-                        Toast.makeText(fragment.z1(), fragment.z1().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.requireActivity(), fragment.requireActivity().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
                     }
                     // Rebinds every row so the yellow highlight moves to the newly selected font.
                     notifyDataSetChanged();
@@ -515,10 +515,10 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                         // In background mode, the swatch index also decides whether the text is
                         // black or white, so selectedIndex is updated before selectColor uses it.
                         if (backgroundSelected) {
-                            selectedIndex = viewHolder.t();
-                            selectColor(((Integer) colors.get(i)).intValue(), viewHolder.t());
+                            selectedIndex = viewHolder.getAdapterPosition();
+                            selectColor(((Integer) colors.get(i)).intValue(), viewHolder.getAdapterPosition());
                         } else {
-                            selectedIndex = viewHolder.t();
+                            selectedIndex = viewHolder.getAdapterPosition();
                             setTextColor(((Integer) colors.get(i)).intValue());
                         }
                         // Rebinds every swatch so the selection mark follows the tap.
