@@ -227,7 +227,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                 if (indexOf != stickerViews.size() - 1) {
                     // Moves the sticker to the end of the tracking list; its place in the view
                     // hierarchy is not changed here.
-                    stickerViews.add(stickerViews.size(), (StickerView) stickerViews.remove(indexOf));
+                    stickerViews.add((StickerView) stickerViews.remove(indexOf));
                 }
             }
 

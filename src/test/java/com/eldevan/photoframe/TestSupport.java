@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
@@ -25,13 +28,18 @@ import java.util.function.BooleanSupplier;
 public abstract class TestSupport {
 
     @Before
-    public void pointDatabaseAtSampleData() {
+    public void resetAppState() {
         System.setProperty("firebase.database.file", "stubs/data/database.json");
+        PhotoFrameApplication.adsEnabled = true;
+        PhotoFrameApplication.showAppOpenAd = true;
+        EditDualFrameActivity.currentTextSticker = null;
     }
 
+    /** Each test has its own application, while the process lifecycle is one for all of them. */
     @After
-    public void tearDownGlide() {
+    public void tearDown() {
         Glide.tearDown();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds; Glide works on its own threads. */
