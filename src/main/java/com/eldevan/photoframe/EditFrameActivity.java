@@ -55,7 +55,9 @@ public class EditFrameActivity extends AppCompatActivity {
     }
 
     private void saveImage() {
-        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Frame_" + System.currentTimeMillis() + ".png");
+        File pictures = new File(getFilesDir(), Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File file = new File(pictures, "Frame_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
