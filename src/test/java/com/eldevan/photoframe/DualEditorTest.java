@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -167,6 +168,16 @@ public class DualEditorTest extends TestSupport {
         assertEquals(Color.BLUE, shown(activity, R.id.ivPhto2).getPixel(1, 1));
         assertEquals(java.util.Collections.singletonList(R.id.ivaad1), shownPlaceholders(activity));
         assertFalse(activity.photo2Pending);
+        // A drag moves the photo inside its slot.
+        ImageView slot = activity.findViewById(R.id.ivPhto2);
+        float[] before = new float[9];
+        float[] after = new float[9];
+        slot.getImageMatrix().getValues(before);
+        touch(slot, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(slot, MotionEvent.ACTION_MOVE, 30, 15);
+        slot.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 20, after[Matrix.MTRANS_X], 0.01f);
+        assertEquals(before[Matrix.MTRANS_Y] + 5, after[Matrix.MTRANS_Y], 0.01f);
     }
 
     @Test
