@@ -944,9 +944,10 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
      */
     public void loadFrameList() {
         FirebaseDatabase.getInstance().getReference().child(PhotoPickerManager.framesNode).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
-            // Read errors are ignored; the frame list then keeps its earlier adapter or none.
+            // On a read error the frame list keeps its earlier adapter or none.
             @Override
             public void onCancelled(DatabaseError error) {
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1093,14 +1094,13 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                 public void onAdDismissed() {
                     PhotoPickerManager.dismissLoading();
                     PhotoFrameApplication.adsEnabled = true;
-                    // The editor opens only from this callback; when the ad fails, only the
-                    // loading view is closed and the editor does not open.
                     openFrameEditor();
                 }
 
                 @Override
                 public void onAdFailed() {
                     PhotoPickerManager.dismissLoading();
+                    openFrameEditor();
                 }
             };
 
@@ -1291,8 +1291,8 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                 adLeft2.setVisibility(View.GONE);
                 adRight1.setVisibility(View.GONE);
                 adRight2.setVisibility(View.GONE);
-                // Both photo views stay hidden until the new frame has loaded, so photos never
-                // show against the old frame while it is being replaced.
+                // Both photo views stay hidden until the new frame has loaded or failed, so photos
+                // never show against the old frame while it is being replaced.
                 photo1View.setVisibility(View.GONE);
                 photo2View.setVisibility(View.GONE);
 
@@ -1305,9 +1305,9 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                                 photo1View.setVisibility(View.VISIBLE);
                                 photo2View.setVisibility(View.VISIBLE);
 
-                                // Placeholders come back only while at least one slot is still
-                                // pending; once both photos are set, changing the frame shows
-                                // none, even for a slot the new layout places differently.
+                                // Placeholders come back only for a slot that is still pending;
+                                // once both photos are set, changing the frame shows none, even
+                                // for a slot the new layout places differently.
                                 if (photo1Pending || photo2Pending) {
                                     // This switch must match the one in onCreate; each layout code
                                     // shows exactly one placeholder from the first slot's set
@@ -1387,12 +1387,30 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                                         default:
                                             break;
                                     }
+                                    // A slot that already holds its photo keeps it uncovered.
+                                    if (!photo1Pending) {
+                                        ad1.setVisibility(View.GONE);
+                                        adTop1.setVisibility(View.GONE);
+                                        adBottom1.setVisibility(View.GONE);
+                                        adLeft1.setVisibility(View.GONE);
+                                        adRight1.setVisibility(View.GONE);
+                                    }
+                                    if (!photo2Pending) {
+                                        ad2.setVisibility(View.GONE);
+                                        adTop2.setVisibility(View.GONE);
+                                        adBottom2.setVisibility(View.GONE);
+                                        adLeft2.setVisibility(View.GONE);
+                                        adRight2.setVisibility(View.GONE);
+                                    }
                                 }
                                 return false;
                             }
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                progressBar.setVisibility(View.GONE);
+                                photo1View.setVisibility(View.VISIBLE);
+                                photo2View.setVisibility(View.VISIBLE);
                                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                                 return false;
                             }

@@ -154,9 +154,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
         // resume are seen.
         registerActivityLifecycleCallbacks(this);
         super.onCreate();
-        // The static instance is a new object, not the running Application, so it has no base
-        // context and callers of getInstance() must not use it as a Context.
-        instance = new PhotoFrameApplication();
+        instance = this;
 
         if(Build.VERSION.SDK_INT>=24){
             try{
@@ -170,12 +168,15 @@ public class PhotoFrameApplication extends Application implements Application.Ac
         // Initialize Cache
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // The cache is sized in kilobytes, one eighth of the heap limit; with a 256 MB limit,
-        // maxMemory is 262144 and cacheSize is 32768. Values must then be measured in the same
-        // unit, and the plain LruCache counts each entry as 1, so this caps the entry count, not
-        // the bytes.
+        // maxMemory is 262144 and cacheSize is 32768. Each entry is measured in the same unit.
         final int cacheSize = maxMemory / 8;
         try {
-            imageCache = new LruCache<>(cacheSize);
+            imageCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
         } catch (Exception e) {
             e.printStackTrace();
         }

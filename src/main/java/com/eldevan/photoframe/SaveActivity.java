@@ -59,6 +59,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onNativeAdLoaded(NativeAd nativeAd) {
+        if (isDestroyed()) {
+            nativeAd.destroy();
+            return;
+        }
         this.nativeAd = nativeAd;
         populateNativeAd(nativeAd);
     }
@@ -203,7 +207,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void deleteImage() {
         try {
             // Navigation happens only if exactly one row was deleted; zero rows or an exception
-            // leave the screen as it is.
+            // leave the screen as it is, an exception with a toast.
             if (getApplicationContext().getContentResolver().delete(this.imageUri, null, null) == 1) {
                 if (isFromGallery.equals("Yes")) {
                     onBackPressed();
@@ -216,7 +220,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Image Not Deleted", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -39,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -342,6 +345,28 @@ public class DualEditorTest extends TestSupport {
         ImageView photo = activity.findViewById(R.id.ivPhto);
         waitFor(() -> photo.getVisibility() == View.VISIBLE);
         assertEquals(java.util.Arrays.asList(R.id.ivaadTop1, R.id.ivaddBottom2), shownPlaceholders(activity));
+        // With the first slot filled, the next frame (f2, "lr") shows the second slot's alone.
+        pickPhoto(activity, R.id.ivPhto, Color.GRAY);
+        frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> photo.getVisibility() == View.VISIBLE);
+        assertEquals(java.util.Arrays.asList(R.id.ivaadLeft2), shownPlaceholders(activity));
+    }
+
+    @Test
+    public void aFrameThatFailsToLoadGivesThePhotosBack() throws Exception {
+        File db = File.createTempFile("database", ".json");
+        Files.write(db.toPath(), "{\"frames\":{\"f1\":{\"url\":\"stubs/data/frame_1.png\",\"dir\":\"c\"},\"f2\":{\"url\":\"stubs/data/none.png\",\"dir\":\"c\"}}}".getBytes());
+        System.setProperty("firebase.database.file", db.getPath());
+        EditDualFrameActivity activity = open("c");
+        pickPhoto(activity, R.id.ivPhto, Color.GRAY);
+        activity.findViewById(R.id.llframe).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView frames = activity.findViewById(R.id.mRecycleview);
+        frames.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> "File Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbarmain).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPhto).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPhto2).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.dual.familyphotoframes.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.Before;
@@ -31,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,6 +90,25 @@ public class SaveShareTest extends TestSupport {
         android.view.View frame = activity.findViewById(R.id.rlMain);
         assertEquals(frame.getWidth(), saved.getWidth());
         assertEquals(Color.YELLOW, saved.getPixel(frame.getWidth() / 4, frame.getHeight() / 2));
+    }
+
+    /** An interstitial that gets no fill, as with no network. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowUnfilledInterstitial {
+        @Implementation
+        protected static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+            callback.onAdFailedToLoad(new LoadAdError("No fill"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnfilledInterstitial.class, instrumentedPackages = "com.google.android.gms.ads.interstitial")
+    public void nextOpensTheFinalScreenWhenTheInterstitialFails() throws Exception {
+        EditDualFrameActivity activity = DualEditorTest.open("c");
+        DualEditorTest.pickPhoto(activity, R.id.ivPhto, Color.YELLOW);
+        shadowOf(activity).clickMenuItem(R.id.next);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(EditFrameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
