@@ -1,6 +1,8 @@
 package com.eldevan.photoframe;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,23 +61,23 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         editText.setBackground(getResources().getDrawable(R.drawable.rounded_edittext));
         // mutate() is needed before setColor. Drawables loaded from one resource share their
         // state, so tinting without it could recolor other views using rounded_edittext.
-        GradientDrawable sha = (GradientDrawable) editText.getBackground().mutate();
-        sha.setColor(color);
-        sha.invalidateSelf();
+        GradientDrawable background = (GradientDrawable) editText.getBackground().mutate();
+        background.setColor(color);
+        background.invalidateSelf();
     }
 
     private void loadFontList() {
-        List aAsstes = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
-        fontList = new ArrayList();
-        for (int i = 0; i < aAsstes.size(); i++) {
+        List<String> fontFiles = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
+        fontList = new ArrayList<>();
+        for (int i = 0; i < fontFiles.size(); i++) {
             OnlineTTF onlineTTF = new OnlineTTF();
-            onlineTTF.setFfile((String) aAsstes.get(i));
+            onlineTTF.setFfile(fontFiles.get(i));
             fontList.add(onlineTTF);
         }
         // The adapter is created only once. Later calls rebuild fontList, but the adapter keeps
         // the list it was first given. An empty font array leaves the recycler without an adapter.
-        if (aAsstes.size() > 0 && fontAdapter == null) {
-            fontAdapter = new FontListAdapter(this, fontList, aAsstes.size());
+        if (fontFiles.size() > 0 && fontAdapter == null) {
+            fontAdapter = new FontListAdapter(this, fontList, fontFiles.size());
             fontRecycler.setAdapter(fontAdapter);
         }
     }
@@ -90,7 +93,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private void hideKeyboard() {
         // When nothing has focus, a new unattached View is used so the call still has a view to
         // take a token from.
-        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = requireActivity().getCurrentFocus();
         if (currentFocus == null) {
             currentFocus = new View(requireActivity());
@@ -104,21 +107,21 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Called from the keyboard-visibility listener. A visible keyboard hides the font panel (GONE)
      * so the two never overlap.
      */
-    private void setSoftInputVisible(boolean z) {
-        if (z) {
-            fontPanel.setVisibility(8);
+    private void setSoftInputVisible(boolean visible) {
+        if (visible) {
+            fontPanel.setVisibility(View.GONE);
         }
-        softInputVisible = z;
+        softInputVisible = visible;
     }
 
     /**
      * The flag is stored under "isEditNot" and read back when the view is created. true means an
      * existing sticker is being edited instead of a new one added.
      */
-    public static TextEditorFragment newInstance(boolean fSTicker) {
+    public static TextEditorFragment newInstance(boolean editExisting) {
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isEditNot", fSTicker);
+        bundle.putBoolean("isEditNot", editExisting);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -129,10 +132,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void finishEditing() {
         if (EditDualFrameActivity.frameType.equals("dual")) {
-            requireActivity().getWindow().addFlags(1024);
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((EditDualFrameActivity) requireActivity()).closeTextEditor();
         } else {
-            requireActivity().getWindow().addFlags(1024);
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((EditSingleFrameActivity) requireActivity()).closeTextEditor();
         }
     }
@@ -144,29 +147,20 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void registerKeyboardListener() {
-        KeyboardVisibility.setListener(requireActivity(), z -> setSoftInputVisible(z));
+        KeyboardVisibility.setListener(requireActivity(), visible -> setSoftInputVisible(visible));
     }
 
     /**
      * Stores one color as both background and text color. When the background is on, the text gets
-     * a fixed contrast color instead: opaque black (-16777216, 0xFF000000) when i2 is 0, otherwise
-     * opaque white (-1, 0xFFFFFFFF). For example, picking the first swatch gives black text on
+     * a fixed contrast color instead: opaque black when index is 0, otherwise opaque white. For
+     * example, picking the first swatch gives black text on
      * that swatch's color.
      */
-    private void selectColor(int i, int i2) {
-        bgColor = i;
-        textColor = i;
-        EditText editText2;
-        int i3;
-        if (i2 == 0) {
-            editText2 = editText;
-            i3 = -16777216;
-        } else {
-            editText2 = editText;
-            i3 = -1;
-        }
-        editText2.setTextColor(i3);
-        setEditBackgroundColor(i);
+    private void selectColor(int color, int index) {
+        bgColor = color;
+        textColor = color;
+        editText.setTextColor(index == 0 ? Color.BLACK : Color.WHITE);
+        setEditBackgroundColor(color);
     }
 
     private void setTextColor(int i) {
@@ -183,7 +177,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             ArrayList<Integer> arrayList = PhotoFrameApplication.getInstance().getColors();
             if (isEditing) {
                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    if (((Integer) arrayList.get(i2)).intValue() == i) {
+                    if (arrayList.get(i2) == i) {
                         selectedIndex = i2;
                         break;
                     }
@@ -196,11 +190,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     private void showKeyboard() {
         editText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             // SHOW_FORCED (2) opens the keyboard right away, after focus has been moved to the
             // text field.
-            inputMethodManager.toggleSoftInput(2, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -210,8 +204,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         View inflate = layoutInflater.inflate(R.layout.text_editor, viewGroup, false);
         // Leaves fullscreen and uses SOFT_INPUT_ADJUST_RESIZE (16) so the keyboard resizes the
         // layout instead of covering the input.
-        requireActivity().getWindow().clearFlags(1024);
-        requireActivity().getWindow().setSoftInputMode(16);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         editText = (EditText) inflate.findViewById(R.id.etForText);
         fontPanel = (RelativeLayout) inflate.findViewById(R.id.rlFont);
         fontRecycler = (RecyclerView) inflate.findViewById(R.id.rvAssestText);
@@ -226,12 +220,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         fontIcon.setOnClickListener(this);
         ((RelativeLayout) inflate.findViewById(R.id.llTextClose)).setOnClickListener(this);
         // Fonts are shown in two vertical columns, and colors in one horizontal row.
-        fontRecycler.setLayoutManager(new GridLayoutManager(requireActivity(), 2, 1, false));
-        colorRecycler.setLayoutManager(new LinearLayoutManager(requireActivity(), 0, false));
-        Typeface typeface2;
+        fontRecycler.setLayoutManager(new GridLayoutManager(requireActivity(), 2, RecyclerView.VERTICAL, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         // New stickers start with white text. The editing branches below override this with the
         // sticker's own values.
-        textColor = -1;
+        textColor = Color.WHITE;
         // The host activity is cast according to EditDualFrameActivity.frameType, so the fragment
         // must be attached to the matching activity type.
         if (isEditing && EditDualFrameActivity.frameType.equals("dual")) {
@@ -247,9 +240,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             editText.setText(((EditDualFrameActivity) requireActivity()).getStickerText());
             editText.setTextColor(textColor);
             setEditBackgroundColor(bgColor);
-            typeface2 = typeface;
-            if (typeface2 != null) {
-                editText.setTypeface(typeface2);
+            if (typeface != null) {
+                editText.setTypeface(typeface);
             }
         } else if (isEditing) {
             textColor = ((EditSingleFrameActivity) requireActivity()).getStickerTextColor();
@@ -262,9 +254,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             editText.setText(((EditSingleFrameActivity) requireActivity()).getStickerText());
             editText.setTextColor(textColor);
             setEditBackgroundColor(bgColor);
-            typeface2 = typeface;
-            if (typeface2 != null) {
-                editText.setTypeface(typeface2);
+            if (typeface != null) {
+                editText.setTypeface(typeface);
             }
         }
         setupColorList();
@@ -290,9 +281,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
     /*==============================================LIFE CYCLE ENDS==============================================*/
 
-    public void applyTypeface(Typeface typeface2, int i) {
-        typeface = typeface2;
-        editText.setTypeface(typeface2);
+    public void applyTypeface(Typeface typeface, int position) {
+        this.typeface = typeface;
+        editText.setTypeface(typeface);
     }
 
     @Override
@@ -314,7 +305,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     // index. This makes the saved sticker match what the preview showed. Without a
                     // background, bgColor is forced to 0, which the editing path reads as "no
                     // background".
-                    textColor = (selectedIndex == 0) ? -16777216 : -1;
+                    textColor = (selectedIndex == 0) ? Color.BLACK : Color.WHITE;
                 }
                 // Only "dual" and "single" frame types produce a sticker. Any other value just
                 // closes the editor.
@@ -337,7 +328,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             case R.id.ivFont:
                 highlightTab(fontIcon);
-                fontPanel.setVisibility(0);
+                fontPanel.setVisibility(View.VISIBLE);
                 loadFontList();
                 if (softInputVisible) {
                     hideKeyboard();
@@ -351,7 +342,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 } else {
                     showKeyboard();
                 }
-                fontPanel.setVisibility(8);
+                fontPanel.setVisibility(View.GONE);
                 return;
             case R.id.llTextClose:
                 if (softInputVisible) {
@@ -363,9 +354,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // Turning the background off moves the chosen background color over to the text.
                 // If bgColor was 0, the current text color is kept.
                 if (backgroundSelected) {
-                    int i = bgColor;
-                    if (i != 0) {
-                        textColor = i;
+                    if (bgColor != 0) {
+                        textColor = bgColor;
                     }
                     bgColor = 0;
                     setEditBackgroundColor(0);
@@ -392,8 +382,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         private TextEditorFragment fragment;
 
 
-        public FontListAdapter(TextEditorFragment diyTextEdFragment, List<OnlineTTF> list, int i) {
-            this.fragment = diyTextEdFragment;
+        public FontListAdapter(TextEditorFragment fragment, List<OnlineTTF> list, int i) {
+            this.fragment = fragment;
             this.fonts = list;
             this.fontCount = i;
         }
@@ -415,7 +405,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // positions are read from a file path. loadFontList passes the list size as fontCount,
             // so every entry it builds takes the asset branch.
             if (fontCount > i) {
-                fontViewHolder.fontName.setVisibility(0);
+                fontViewHolder.fontName.setVisibility(View.VISIBLE);
                 // Drops the last four characters of the asset file name for display, e.g.
                 // "Roboto.ttf" becomes "Roboto". The name must be at least four characters long.
                 fontViewHolder.fontName.setText(this.fonts.get(i).getFfile().substring(0, this.fonts.get(i).getFfile().length() - 4));
@@ -503,11 +493,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // every row keeps the same size.
             if (selectedIndex == i) {
                 viewHolder.selectedMark.setImageResource(R.drawable.selected_cricleborder);
-                viewHolder.selectedMark.setVisibility(0);
+                viewHolder.selectedMark.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.selectedMark.setVisibility(4);
+                viewHolder.selectedMark.setVisibility(View.INVISIBLE);
             }
-            viewHolder.colorCircle.setImageDrawable(createColorCircle(((Integer) this.colors.get(i)).intValue()));
+            viewHolder.colorCircle.setImageDrawable(createColorCircle(this.colors.get(i)));
             viewHolder.colorCircle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -516,10 +506,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         // black or white, so selectedIndex is updated before selectColor uses it.
                         if (backgroundSelected) {
                             selectedIndex = viewHolder.getAdapterPosition();
-                            selectColor(((Integer) colors.get(i)).intValue(), viewHolder.getAdapterPosition());
+                            selectColor(colors.get(i), viewHolder.getAdapterPosition());
                         } else {
                             selectedIndex = viewHolder.getAdapterPosition();
-                            setTextColor(((Integer) colors.get(i)).intValue());
+                            setTextColor(colors.get(i));
                         }
                         // Rebinds every swatch so the selection mark follows the tap.
                         notifyDataSetChanged();
