@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -195,7 +196,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
     private void setFrameSize(int width, int height) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameContainer.getLayoutParams();
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = width;
         params.height = height;
         PhotoFrameApplication.getInstance().setSize(width, height);
@@ -227,7 +228,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                 if (indexOf != stickerViews.size() - 1) {
                     // Moves the sticker to the end of the tracking list; its place in the view
                     // hierarchy is not changed here.
-                    stickerViews.add((StickerView) stickerViews.remove(indexOf));
+                    stickerViews.add(stickerViews.remove(indexOf));
                 }
             }
 
@@ -239,7 +240,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
                 selectedSticker.setInEdit(true);
             }
         });
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         frameContainer.addView(stickerView, layoutParams);
         stickerViews.add(stickerView);
 
@@ -317,7 +318,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -765,7 +766,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
      * Only a visible panel is animated out; a hidden one is left untouched.
      */
     private void hidePanel(View view) {
-        if (view.getVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(createSlideOutAnimation());
             view.setVisibility(View.GONE);
         }
@@ -774,18 +775,18 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
     private Animation createSlideOutAnimation() {
         // Slides the view from its place to one parent width to the right over 500 ms.
-        TranslateAnimation scaleAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        scaleAnimation.setDuration(500);
-        scaleAnimation.setInterpolator(new AccelerateInterpolator());
-        return scaleAnimation;
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
 
     }
 
     private void toggleOptionPanel(View view, View view2) {
         TextView textView;
-        // 0 is View.VISIBLE: a visible panel is closed and its tool highlight reset; a hidden one
-        // slides in without changing icons.
-        if (view.getVisibility() == 0) {
+        // A visible panel is closed and its tool highlight reset; a hidden one slides in without
+        // changing icons.
+        if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(createSlideOutAnimation());
             view.setVisibility(View.GONE);
             if (view2 == adjustButton) {
@@ -813,16 +814,16 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
     private Animation createSlideInAnimation() {
         // Slides in from one parent width to the right back to its place over 500 ms.
-        TranslateAnimation scaleAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        scaleAnimation.setDuration(500);
-        scaleAnimation.setInterpolator(new AccelerateInterpolator());
-        return scaleAnimation;
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     private void checkStoragePermissionAndPick() {
         // Below API 29 the picker opens only once storage permission is held; from API 29 it is
         // tried at once.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
                 // The app-open ad is turned off while leaving for the picker and turned back on if
                 // the picker reports it did not start.
@@ -872,18 +873,18 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK; any other result (such as a cancel) only sets the current
-        // empty slot back to pending.
-        if (i2 == -1) {
-            PhotoPickerManager.getImagePicker(this).handleActivityResult(i, i2, intent, this, new EasyImage.Callbacks() {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Any result other than RESULT_OK (such as a cancel) only sets the current empty slot back
+        // to pending.
+        if (resultCode == RESULT_OK) {
+            PhotoPickerManager.getImagePicker(this).handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
                 @Override
                 public void onMediaFilesPicked(MediaFile[] mediaFiles, MediaSource source) {
                     if (mediaFiles.length > 0) {
                         // Only results with request code 34962 load a photo here; other codes pass
                         // through to the check below.
-                        if (i == 34962) {
+                        if (requestCode == 34962) {
 
                             // A fresh photo resets both seek bars to 0, whose listeners run and
                             // store 0 as the slot's brightness and contrast.
@@ -912,7 +913,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
             });
             // Second path for pickers that return a list of URIs under "intent_path"; only the
             // first entry is used, and an empty list changes nothing.
-            if (i == 27 && i2 == -1) {
+            if (requestCode == 27 && resultCode == RESULT_OK) {
                 ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("intent_path");
                 if (parcelableArrayListExtra.size() > 0
                         && (photoUri = ((Uri) parcelableArrayListExtra.get(0)).toString()) != null) {
@@ -1128,14 +1129,13 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
         try {
             Bitmap createBitmap = Bitmap.createBitmap(frameContainer.getLayoutParams().width, frameContainer.getLayoutParams().height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
-            RelativeLayout relativeLayout = frameContainer;
             // Lays the container out again at its current bounds so draw() paints it at the size
             // just set.
-            relativeLayout.layout(relativeLayout.getLeft(), frameContainer.getTop(), frameContainer.getRight(), frameContainer.getBottom());
+            frameContainer.layout(frameContainer.getLeft(), frameContainer.getTop(), frameContainer.getRight(), frameContainer.getBottom());
             frameContainer.draw(canvas);
             // The drawn bitmap is handed to a background task that stores it in the application
             // cache under "FrameFinal".
-            new SaveFrameTask().execute(new Bitmap[]{createBitmap});
+            new SaveFrameTask().execute(createBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1432,7 +1432,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
     public void closeTextEditor() {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; it is set again before the text
         // editor is popped off the back stack.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportFragmentManager().popBackStack();
     }
 
