@@ -156,7 +156,7 @@ public class PhotoFrameApplication extends Application implements Application.Ac
         super.onCreate();
         instance = this;
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

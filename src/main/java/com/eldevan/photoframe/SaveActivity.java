@@ -68,9 +68,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void navigateBack() {
-        boolean oldValue = upNavigation;
         finish();
-        if (!oldValue) {
+        if (!upNavigation) {
             // The home menu item finishes this screen and opens MainActivity again; the up arrow
             // only finishes.
             startActivity(new Intent(SaveActivity.this, MainActivity.class));
@@ -256,7 +255,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saveactivity);
         if (findViewById(android.R.id.content) != null) {
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
